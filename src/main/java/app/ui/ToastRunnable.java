@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.example.g4neolight.MainActivity;
+
+public final class ToastRunnable implements Runnable {
+    public final int messageId;
+    public final MainActivity activity;
+
+    public ToastRunnable(MainActivity mainActivity, int i) {
+        this.messageId = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Ids 0–3 show error toasts: 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT. Any other id,
+        // such as 4 from ProjectionCallback, stops capture instead.
+        switch (this.messageId) {
+            case 0:
+                Toast.makeText(this.activity, "Не удалось открыть USB-порт", 1).show();
+                return;
+            case 1:
+                Toast.makeText(this.activity, "Лента не отвечает на handshake", 1).show();
+                return;
+            case 2:
+                Toast.makeText(this.activity, "Доступ к USB не разрешён", 1).show();
+                return;
+            case 3:
+                Toast.makeText(this.activity, "Лента отвергла команду режима", 0).show();
+                return;
+            default:
+                this.activity.stopCapture();
+                return;
+        }
+    }
+}
