@@ -3,13 +3,17 @@ package text;
 import java.util.Iterator;
 import java.util.List;
 
-import o1.q_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /**
  * Finds the earliest index, at or after the given start, where any candidate begins. At a single
  * index, the first candidate in list order wins.
  */
-public final class FirstMatchFinder implements b2.e {
+public final class FirstMatchFinder implements Function2 {
     public final List<String> candidates;
 
     public FirstMatchFinder(List<String> list) {
@@ -18,7 +22,7 @@ public final class FirstMatchFinder implements b2.e {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        n1.e e = null;
+        Pair e = null;
         CharSequence charSequence = (CharSequence) obj;
         int intValue = ((Integer) obj2).intValue();
         // Null text throws here.
@@ -27,18 +31,18 @@ public final class FirstMatchFinder implements b2.e {
         // A single candidate goes through StringSearch.indexOf directly, without the per-index
         // scan.
         if (list.size() == 1) {
-            String str = (String) q_2.B0(list);
+            String str = (String) CollectionsKt.single(list);
             int indexOf = StringSearch.indexOf(charSequence, str, intValue, 4);
             if (indexOf >= 0) {
-                e = new n1.e(Integer.valueOf(indexOf), str);
+                e = new Pair(Integer.valueOf(indexOf), str);
             }
         } else {
             // A negative start is treated as 0 on the multi-candidate path only.
             intValue = intValue < 0 ? 0 : intValue;
-            g2.c_2 cVar = new g2.e(intValue, charSequence.length(), 1);
+            IntProgression cVar = new IntRange(intValue, charSequence.length());
             boolean z = charSequence instanceof String;
-            // The scan runs from the start up to cVar.c inclusive.
-            int i = cVar.c;
+            // The scan runs from the start up to cVar.getLast() inclusive.
+            int i = cVar.getLast();
             if (z) {
                 if (intValue <= i) {
                     while (true) {
@@ -59,7 +63,7 @@ public final class FirstMatchFinder implements b2.e {
                         }
                         String str3 = (String) obj;
                         if (str3 != null) {
-                            e = new n1.e(Integer.valueOf(intValue), str3);
+                            e = new Pair(Integer.valueOf(intValue), str3);
                             break;
                         }
                         if (intValue == i) {
@@ -86,7 +90,7 @@ public final class FirstMatchFinder implements b2.e {
                         }
                         String str5 = (String) obj;
                         if (str5 != null) {
-                            e = new n1.e(Integer.valueOf(intValue), str5);
+                            e = new Pair(Integer.valueOf(intValue), str5);
                             break;
                         }
                         if (intValue == i) {
@@ -99,7 +103,7 @@ public final class FirstMatchFinder implements b2.e {
         }
         if (e != null) {
             // The result keeps the match index and replaces the matched candidate with its length.
-            return new n1.e(e.b, Integer.valueOf(((String) e.c).length()));
+            return new Pair(e.getFirst(), Integer.valueOf(((String) e.getSecond()).length()));
         }
         return null;
     }

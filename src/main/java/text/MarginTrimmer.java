@@ -4,16 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import n.t0_2;
-
-import o1.q_2;
-import o1.r_2;
-import o1.x;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
 
 /**
  * Utility holder; it declares no state and only the static trimMargin below.
  */
-public abstract class MarginTrimmer extends d2.a_2 {
+public abstract class MarginTrimmer extends StringSearch {
     // Removes the smallest leading whitespace shared by the non-blank lines and drops a blank first or last line.
     public static String trimMargin(String str) {
         // Collected first, because the trim width depends on every non-blank line before any line
@@ -21,11 +18,11 @@ public abstract class MarginTrimmer extends d2.a_2 {
         LineIterator lineIterator = new LineIterator(str);
         List arrayList = new ArrayList();
         if (!lineIterator.hasNext()) {
-            arrayList = x.b;
+            arrayList = CollectionsKt.emptyList();
         } else {
             Object next = lineIterator.next();
             if (!lineIterator.hasNext()) {
-                arrayList = d2.a_2.M(next);
+                arrayList = CollectionsKt.listOf(next);
             } else {
                 arrayList.add(next);
                 while (lineIterator.hasNext()) {
@@ -41,18 +38,18 @@ public abstract class MarginTrimmer extends d2.a_2 {
                 arrayList2.add(next2);
             }
         }
-        List arrayList3 = new ArrayList(r_2.g0(arrayList2));
+        List arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         for (Object next4 : arrayList2) {
             String str2 = (String) next4;
             char charAt;
             int length = str2.length();
             int i = 0;
-            // Counts leading characters accepted by a.a_2.y. A line made entirely of them takes
+            // Counts leading characters accepted by CharsKt.isWhitespace. A line made entirely of them takes
             // its full length as its count.
             while (true) {
                 if (i < length) {
                     charAt = str2.charAt(i);
-                    if (!a.a_2.y(charAt)) {
+                    if (!CharsKt.isWhitespace(charAt)) {
                         break;
                     }
                     i++;
@@ -101,8 +98,7 @@ public abstract class MarginTrimmer extends d2.a_2 {
                 str3 = null;
             } else {
                 if (intValue < 0) {
-                    t0_2.e("Requested character count ", intValue, " is less than zero.");
-                    return null;
+                    throw new IllegalArgumentException("Requested character count " + intValue + " is less than zero.");
                 }
                 int length3 = str4.length();
                 // Lines shorter than the indent become empty rather than failing. For example,
@@ -119,7 +115,7 @@ public abstract class MarginTrimmer extends d2.a_2 {
         }
         // Trimming only removes characters, so the input length is enough capacity.
         StringBuilder sb = new StringBuilder(length2);
-        q_2.u0(arrayList4, sb, null, 124);
+        CollectionsKt.joinTo(arrayList4, sb, "\n", "", "", -1, "...", null);
         return sb.toString();
     }
 }

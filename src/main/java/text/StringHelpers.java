@@ -1,7 +1,5 @@
 package text;
 
-import n.t0_2;
-
 public abstract class StringHelpers extends StringBase {
     public static boolean contentEquals2(CharSequence charSequence, CharSequence charSequence2) {
         boolean z = charSequence instanceof String;
@@ -63,12 +61,11 @@ public abstract class StringHelpers extends StringBase {
             }
             return new String(cArr);
         }
-        // A negative count is reported through t0_2.b, and null is returned.
+        // A negative count throws IllegalArgumentException.
         StringBuilder sb2 = new StringBuilder("Count 'n' must be non-negative, but was ");
         sb2.append(i);
         sb2.append('.');
-        t0_2.b(sb2.toString());
-        return null;
+        throw new IllegalArgumentException(sb2.toString());
     }
 
     public static String replace(String str, String str2, String str3) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.view.View;
 
-import com.example.g4neolight.led.UsbSerialTransport$registerPermissionReceiver$receiver$1;
+import com.example.g4neolight.led.UsbSerialTransportPermissionReceiver;
 
 public abstract class AndroidCompat {
     public static void markImportantForAutofill(View view) {
@@ -15,7 +15,7 @@ public abstract class AndroidCompat {
     /**
      * The receiver is registered as not exported, so other apps cannot send it broadcasts.
      */
-    public static void registerReceiver(Context context, UsbSerialTransport$registerPermissionReceiver$receiver$1 receiver, IntentFilter intentFilter) {
+    public static void registerReceiver(Context context, UsbSerialTransportPermissionReceiver receiver, IntentFilter intentFilter) {
         // 4 = Context.RECEIVER_NOT_EXPORTED
         context.registerReceiver(receiver, intentFilter, 4);
     }

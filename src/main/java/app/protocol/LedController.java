@@ -171,8 +171,7 @@ public final class LedController {
                     } catch (InterruptedException ignored) {}
                 }
             } else {
-                androidx.compose.foundation.pager.a_2.o();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         return result;

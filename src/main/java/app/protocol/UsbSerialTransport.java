@@ -1,9 +1,17 @@
 package app.protocol;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 
-import com.example.g4neolight.led.UsbSerialTransport$registerPermissionReceiver$receiver$1;
+import com.example.g4neolight.led.UsbSerialTransportPermissionReceiver;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.IOException;
@@ -12,6 +20,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import util.Errors;
 
 /**
@@ -24,7 +34,7 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
 
     public final ConcurrentLinkedQueue receiveQueue;
 
-    public UsbSerialTransport$registerPermissionReceiver$receiver$1 permissionReceiver;
+    public UsbSerialTransportPermissionReceiver permissionReceiver;
 
     public UsbSerialPort port;
 
@@ -35,12 +45,71 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
         this.receiveQueue = new ConcurrentLinkedQueue();
     }
 
+    public static final String PERMISSION_ACTION = "com.example.g4neolight.USB_PERMISSION";
+
+    /**
+     * The first attached USB device that a serial driver serves, or null.
+     */
+    public final UsbDevice findDevice() {
+        UsbManager usbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (UsbSerialProber.getDefaultProber().probeDevice(device) != null) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Asks the user for access to the device; the receiver hands the answer to onResult once.
+     */
+    public final void requestPermission(UsbDevice device, Function1<? super Boolean, Unit> onResult) {
+        UsbSerialTransportPermissionReceiver receiver = new UsbSerialTransportPermissionReceiver(onResult, this);
+        this.permissionReceiver = receiver;
+        AndroidCompat.registerReceiver(this.context, receiver, new IntentFilter(PERMISSION_ACTION));
+        Intent intent = new Intent(PERMISSION_ACTION).setPackage(this.context.getPackageName());
+        // Mutable, so that the system can add whether access was granted.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE);
+        ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).requestPermission(device, pendingIntent);
+    }
+
+    /**
+     * Opens the first port of the device's driver at 115200 8N1 and starts reading. False when
+     * there is no device, no connection or the port won't open.
+     */
+    public final boolean open() {
+        UsbDevice device = findDevice();
+        if (device == null) {
+            return false;
+        }
+        UsbDeviceConnection connection = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).openDevice(device);
+        if (connection == null) {
+            return false;
+        }
+        UsbSerialDriver driver = UsbSerialProber.getDefaultProber().probeDevice(device);
+        UsbSerialPort usbSerialPort = driver.getPorts().get(0);
+        try {
+            usbSerialPort.open(connection);
+            usbSerialPort.setParameters(115200, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+        } catch (IOException e) {
+            try {
+                usbSerialPort.close();
+            } catch (IOException ignored) {
+            }
+            return false;
+        }
+        this.port = usbSerialPort;
+        this.ioManager = new SerialInputOutputManager(usbSerialPort, this);
+        this.ioManager.start();
+        return true;
+    }
+
     /**
      * Each step has its own try, so one failure does not stop the rest. The reader stops before
      * its port closes, and the queue is emptied so a reopened port starts clean.
      */
     public final void close() {
-        UsbSerialTransport$registerPermissionReceiver$receiver$1 receiver = this.permissionReceiver;
+        UsbSerialTransportPermissionReceiver receiver = this.permissionReceiver;
         if (receiver != null) {
             try {
                 this.context.unregisterReceiver(receiver);

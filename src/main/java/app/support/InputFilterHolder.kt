@@ -7,8 +7,6 @@ import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.widget.EditText
 import androidx.cardview.widget.CardView
-import androidx.core.view.h_2
-import androidx.lifecycle.c0_2
 import app.checks.Checks
 import app.fonts.FontFailureTask
 import app.fonts.TypefaceResult
@@ -28,6 +26,7 @@ import app.textwatch.EditTextWatcher
 import app.textwatch.WatcherEditableFactory
 import app.textwatch.WrappedKeyListener
 import app.ui.FrameTransform
+import kotlin.jvm.internal.Ref
 
 // kind selects which role an instance plays; first and second hold that role's state
 class InputFilterHolder(
@@ -41,7 +40,7 @@ class InputFilterHolder(
     constructor() : this(kind = 4, first = null, second = null)
 
     constructor(editText: EditText, kind: Int) : this(kind, null, null) {
-        // Kind 10 owns the watcher directly; other kinds hold a nested kind-10 holder in h_2.b.
+        // Kind 10 owns the watcher directly; other kinds hold a nested kind-10 holder in ValueHolder.b.
         if (kind == 10) {
             first = editText
             val watcher = EditTextWatcher(editText)
@@ -70,7 +69,7 @@ class InputFilterHolder(
             editText.setEditableFactory(WatcherEditableFactory.instance)
         } else {
             first = editText
-            second = h_2().also { h -> h.b = InputFilterHolder(editText, 10) }
+            second = ValueHolder().also { h -> h.b = InputFilterHolder(editText, 10) }
         }
     }
 
@@ -105,7 +104,7 @@ class InputFilterHolder(
             // Created lazily on the first match; plain text is copied into a SpannableString.
             first = SpanText(if (text is Spannable) text else SpannableString(text))
         }
-        second as c0_2
+        second as GlyphRegistry
         // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside
         // the span.
         val span = GlyphSpan(match)
@@ -134,7 +133,7 @@ class InputFilterHolder(
         // Number listeners and already wrapped listeners are returned unchanged, and null stays
         // null.
         if (keyListener is NumberKeyListener) return keyListener
-        (second as h_2).b as InputFilterHolder
+        (second as ValueHolder).b as InputFilterHolder
         return when {
             keyListener is WrappedKeyListener -> keyListener
             keyListener == null -> null
@@ -148,7 +147,7 @@ class InputFilterHolder(
         // Kind 5 tracks through FrameTransform; other kinds filter values with the predicate in
         // second.
         when (kind) {
-            5 -> (first as StreamSource).collect(TrackingCollector(kotlin.jvm.internal.z_2(), collector, second as FrameTransform))
+            5 -> (first as StreamSource).collect(TrackingCollector(Ref.ObjectRef<Any?>(), collector, second as FrameTransform))
             else -> {
                 val inner = PredicateCollector(1, second as Function2<Any?, Any?, Any?>, collector)
                 try {
@@ -163,7 +162,7 @@ class InputFilterHolder(
 
     fun applyTypefaceResult(result: TypefaceResult) {
         val handler = second as Handler
-        val msg = first as h_2
+        val msg = first as ValueHolder
         val status = result.status
         // Status 0 delivers the typeface; any other status goes to the failure task, both on the
         // handler's thread.
@@ -176,7 +175,7 @@ class InputFilterHolder(
     }
 
     fun setEnabled(enabled: Boolean) {
-        val watcher = ((second as h_2).b as InputFilterHolder).second as EditTextWatcher
+        val watcher = ((second as ValueHolder).b as InputFilterHolder).second as EditTextWatcher
         // No-op when the state is unchanged.
         if (watcher.enabled != enabled) {
             // Any init callback is unregistered under the registry write lock on either
@@ -203,10 +202,7 @@ class InputFilterHolder(
 
     fun setContentPadding(i: Int, i2: Int, i3: Int, i4: Int) {
         val card = second as CardView
-        // The stored padding is applied with card.d added per side; padding 4 with d.left 2 gives
-        // left 6.
-        card.e.set(i, i2, i3, i4)
-        val rect = card.d
-        CardView.a(card, i + rect.left, i2 + rect.top, i3 + rect.right, i4 + rect.bottom)
+        // The card stores the padding and applies it with its shadow padding added per side.
+        card.setContentPadding(i, i2, i3, i4)
     }
 }

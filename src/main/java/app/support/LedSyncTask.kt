@@ -12,7 +12,7 @@ class LedSyncTask(val target: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> try {
-                ComponentActivity.b(target as ComponentActivity)
+                (target as ComponentActivity).onBackPressed()
             } catch (e: IllegalStateException) {
                 // Only this exact message is swallowed; any other IllegalStateException is
                 // rethrown.
@@ -42,7 +42,7 @@ class LedSyncTask(val target: Any, val kind: Int) : Runnable {
                                         // holds the running flag, so applies never overlap.
                                         if (edges.isNotEmpty() && a.currentMode == ThemePreset.BROADCAST && a.ledDevice.opened && a.running.compareAndSet(false, true)) {
                                             val br = a.prefs.getInt("brightness", 200)
-                                            a.scope.launch(block = ApplyFrameBlock(a, edges, s, br, null))
+                                            a.scope.launch(block = ApplyFrameBlock(a, edges, s, br))
                                         }
                                     } finally {
                                         // Recycled in finally so the bitmap is freed even if
@@ -55,7 +55,7 @@ class LedSyncTask(val target: Any, val kind: Int) : Runnable {
                     }
                     // Reposts itself only while frameReady, with the delay from freshly read
                     // settings.
-                    val s = a.readSettings(); a.uiHandler.postDelayed(this, s.timing.frameDelayMs)
+                    val s = a.readSettings(); a.uiHandler.postDelayed(this, s.captureSpeed.frameDelayMs)
                 }
             }
         }

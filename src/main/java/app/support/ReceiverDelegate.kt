@@ -8,7 +8,7 @@ class ReceiverDelegate(
     signature: String?,
     flags: Int,
     val kind: Int,
-) : kotlin.jvm.internal.k_2(arity, receiver, owner, name, signature, flags), () -> Unit {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Any? {
     override fun invoke() {
         when (kind) {
             // Both kinds refresh the receiver, which must be a LedOwner or the cast throws.

@@ -1,8 +1,9 @@
 package app.support
 
-import androidx.compose.foundation.pager.a_2
-import androidx.lifecycle.d0_2
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.SAVED_STATE_REGISTRY_OWNER_KEY
+import androidx.lifecycle.VIEW_MODEL_STORE_OWNER_KEY
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
 import app.extras.ExtrasKeys
 import app.registry.Registry
 import com.example.g4neolight.MainActivity
@@ -23,13 +24,13 @@ class ResetStackStep(val owner: Any, val mode: Int) : () -> Any? {
                 val m = LinkedHashMap<Any?, Any?>()
                 // Registry entries go in first, so the keys set below override them.
                 m.putAll(Registry.instance.entries)
-                if (a.application != null) m[d0_2.d] = a.application
-                m[d0_2.a] = a; m[d0_2.b] = a
-                if (a.intent != null && a.intent.extras != null) m[d0_2.c] = a.intent.extras
+                if (a.application != null) m[APPLICATION_KEY] = a.application
+                m[SAVED_STATE_REGISTRY_OWNER_KEY] = a; m[VIEW_MODEL_STORE_OWNER_KEY] = a
+                if (a.intent != null && a.intent.extras != null) m[DEFAULT_ARGS_KEY] = a.intent.extras
                 val key = "androidx.lifecycle.internal.SavedStateHandlesVM"
                 // reuse the stored view model or create and store a new one
-                var viewModel = s.a[key] as f0_2?
-                if (!f0_2::class.isInstance(viewModel)) {
+                var viewModel = s[key] as SavedStateHandlesVM?
+                if (!SavedStateHandlesVM::class.isInstance(viewModel)) {
                     val extras = LinkedHashMap<Any?, Any?>()
                     // The creation extras are a copy of m plus the model key.
                     extras.putAll(m)
@@ -37,18 +38,17 @@ class ResetStackStep(val owner: Any, val mode: Int) : () -> Any? {
                     // A failed first creation is retried once; a second failure is reported and
                     // yields null.
                     viewModel = try {
-                        f0_2()
+                        SavedStateHandlesVM()
                     } catch (e: AbstractMethodError) {
                         try {
-                            f0_2()
+                            SavedStateHandlesVM()
                         } catch (e2: AbstractMethodError) {
-                            a_2.q("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.")
+                            throw UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.")
                             return null
                         }
                     }
-                    // Any model already stored under the key is replaced, then given a().
-                    val previous = s.a.put(key, viewModel) as f0_2?
-                    previous?.a()
+                    // Any model already stored under the key is replaced, and the store clears it.
+                    s.put(key, viewModel!!)
                 }
                 return viewModel
             }

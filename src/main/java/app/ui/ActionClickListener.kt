@@ -67,7 +67,7 @@ internal class ActionClickListener(
                 val response = Ref.ObjectRef<Any?>()
                 response.element = settings.captureSpeed
                 // Read once as a plain value. No control in this popup changes it.
-                val side = settings.side
+                val side = settings.sideMode
                 // Each StepAction takes the ref it changes in the second slot, then the other
                 // three size and offset refs. The last code picks the field and the direction, 0
                 // to 7.

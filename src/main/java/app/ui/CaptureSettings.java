@@ -1,6 +1,6 @@
 package app.ui;
 
-import d2.a_2;
+import kotlin.math.MathKt;
 
 public final class CaptureSettings {
     public final int tvWidthCm;
@@ -29,10 +29,10 @@ public final class CaptureSettings {
     }
 
     /**
-     * Scales by 0.6 per centimetre, so 120 cm passes 72.0 to a_2.Y. The result is never below 1.
+     * Scales by 0.6 per centimetre, so 120 cm passes 72.0 to roundToInt. The result is never below 1.
      */
     public static int cmToPx(int i) {
-        return Math.max(1, a_2.Y(i / 100.0d * 60.0d));
+        return Math.max(1, MathKt.roundToInt(i / 100.0d * 60.0d));
     }
 
     /**
@@ -52,9 +52,8 @@ public final class CaptureSettings {
         if (ordinal == 2) {
             return cmToPx(this.tvWidthCm) + (cmToPx(this.tvWidthCm) + cmToPx);
         }
-        // Any other ordinal reaches a_2.o() and then returns 0.
-        androidx.compose.foundation.pager.a_2.o();
-        return 0;
+        // Any other ordinal has no mapping.
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     @Override

@@ -26,26 +26,26 @@ class ControlClickListener(
 ) : View.OnClickListener {
     /**
      * Each kind pair cycles one enum through all its entries, back or forward, then saves. Kinds
-     * 0/1 cycle CaptureQuality, 2/3 cycle CaptureSpeed, and 4 and above cycle ColorOrder.
+     * 0/1 cycle ColorOrder, 2/3 cycle CaptureSpeed, and 4 and above cycle CaptureQuality.
      */
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
                 // target must hold the enum matching kind, or the cast throws ClassCastException.
-                val current = target.element as CaptureQuality
-                val entries = CaptureQuality.entries
+                val current = target.element as ColorOrder
+                val entries = ColorOrder.entries
                 // Size is added before subtracting because Kotlin's % keeps the sign of the
                 // dividend. With 3 entries, ordinal 0 gives (3+0-1)%3=2, wrapping to the last
                 // entry instead of an index of -1.
                 target.element = entries[(entries.size + current.ordinal - 1) % entries.size]
                 // Each choice has a fixed argument position in saveSettings: quality is the
-                // seventh argument, speed the eighth, and colour order the fifth. target takes its
+                // fifth argument, colour order the seventh and speed the eighth. target takes its
                 // own slot and the other two choices fill the rest.
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, firstOtherChoice, colorSetting, target, secondOtherChoice, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             1 -> {
-                val current = target.element as CaptureQuality
-                val entries = CaptureQuality.entries
+                val current = target.element as ColorOrder
+                val entries = ColorOrder.entries
                 // With 3 entries, ordinal 2 wraps to 0.
                 target.element = entries[(current.ordinal + 1) % entries.size]
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, firstOtherChoice, colorSetting, target, secondOtherChoice, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
@@ -63,14 +63,14 @@ class ControlClickListener(
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, firstOtherChoice, colorSetting, secondOtherChoice, target, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             4 -> {
-                val current = target.element as ColorOrder
-                val entries = ColorOrder.entries
+                val current = target.element as CaptureQuality
+                val entries = CaptureQuality.entries
                 target.element = entries[(entries.size + current.ordinal - 1) % entries.size]
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, target, colorSetting, firstOtherChoice, secondOtherChoice, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             else -> {
-                val current = target.element as ColorOrder
-                val entries = ColorOrder.entries
+                val current = target.element as CaptureQuality
+                val entries = CaptureQuality.entries
                 target.element = entries[(current.ordinal + 1) % entries.size]
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, target, colorSetting, firstOtherChoice, secondOtherChoice, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }

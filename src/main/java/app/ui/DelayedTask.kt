@@ -2,6 +2,9 @@ package app.ui
 
 import android.content.Context
 import android.os.Handler
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import app.support.ValueHolder
 import java.util.concurrent.ThreadPoolExecutor
 import kotlin.jvm.internal.Ref
 
@@ -27,23 +30,20 @@ internal class DelayedTask(
                 handler.postDelayed(repeatRef.element!!, delay.element)
             }
             else -> {
-                val initTarget = first as androidx.core.view.h_2
-                val future = second as a.a_2
+                val initTarget = first as ValueHolder
+                val future = second as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = third as ThreadPoolExecutor
                 try {
                     // A null instance is turned into an exception so it takes the same failure
                     // path below.
-                    val instance = d2.a_2.s(initTarget.b as Context)
+                    val instance = DefaultEmojiCompatConfig.create(initTarget.b as Context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val loader = instance.a as t0.q_2
-                    synchronized(loader.e) {
-                        loader.g = executor
-                    }
-                    instance.a.c(t0.k_2(future, executor))
+                    instance.setLoadingExecutor(executor)
+                    instance.loadMetadata(ShutdownLoaderCallback(future, executor))
                 } catch (t: Throwable) {
                     // On any failure the future gets the error, and the executor is shut down so
                     // its threads do not linger.
-                    future.F(t)
+                    future.onFailed(t)
                     executor.shutdown()
                 }
             }

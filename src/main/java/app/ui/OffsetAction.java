@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.example.g4neolight.MainActivity;
 
-public final class OffsetAction implements b2.a_2 {
+public final class OffsetAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final MainActivity activity;
     public final TextView view;
@@ -27,6 +27,6 @@ public final class OffsetAction implements b2.a_2 {
                 MainActivity.applyBrightness(this.activity, this.view, MainActivity.brightnessPercent(this.activity) - 10);
                 break;
         }
-        return n1.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

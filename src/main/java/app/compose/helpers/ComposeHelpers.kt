@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.compose.helpers
 
 import android.content.ContentProviderClient
@@ -101,7 +103,7 @@ fun FlowLineMeasurePolicy.alignCrossAxis(placeable: Placeable, rowColumnParentDa
     // alignment applies.
     val alignment2 = rowColumnParentData?.crossAxisAlignment ?: crossAxisAlignment
     return alignment2.align(
-        crossAxisSpace - crossAxisSize(placeable),
+        crossAxisSpace - placeable.crossAxisSize(),
         if (isHorizontal) LayoutDirection.Ltr else layoutDirection,
         placeable,
         lineHeight
@@ -156,7 +158,7 @@ fun TextFieldPreparedSelection.resetAndGetLength(other: TextFieldPreparedSelecti
 
 fun BaseTextPreparedSelection<*>.resetAndGetTextLength(): Int {
     state.resetCachedX();
-    return text.length;
+    return this.text.length;
 }
 
 fun addDpProperty(dpValue: Float, sequence: ValueElementSequence, name: String, info: InspectorInfo): ValueElementSequence {

@@ -1,0 +1,4 @@
+package app.support
+
+/** A back gesture step handed to BackStackStep. */
+class BackEvent

@@ -1,0 +1,4 @@
+package markers
+
+/** Returned after a call that always throws; never seen by a caller. */
+class UnreachableMarker
