@@ -7,6 +7,7 @@ import android.hardware.usb.UsbManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import strip.LedStrip
+import java.util.concurrent.TimeUnit
 
 /** Plugs a strip stand-in into the host's USB bus, as a user plugs in the kit. */
 fun attachStrip(context: Context, granted: Boolean = true): LedStrip {
@@ -18,11 +19,11 @@ fun attachStrip(context: Context, granted: Boolean = true): LedStrip {
     return LedStrip.attach(name, 0x0A1B2C3D)
 }
 
-/** Runs the main looper until the condition holds, for at most two seconds. */
+/** Runs the main looper, 10 ms of its clock a step, until the condition holds, for at most two seconds. */
 fun waitFor(condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + 2000
     while (!condition() && System.currentTimeMillis() < end) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
         Thread.sleep(10)
     }
     ShadowLooper.idleMainLooper()
