@@ -135,7 +135,7 @@ class MainActivity : ComponentActivity() {
         CaptureSpeed.valueOf(prefs.getString("response", null) ?: CaptureSpeed.NORMAL.name),
     )
 
-    /** Sends the current mode's effect at the saved brightness; STREAM keeps the keep-alive worker running. */
+    /** Sends the current mode's effect at the saved brightness; while in STREAM a keep-alive worker runs at that level. */
     fun applyLedMode() {
         val effect = when (currentMode) {
             ThemePreset.BROADCAST -> EffectMode.STREAM
@@ -147,13 +147,10 @@ class MainActivity : ComponentActivity() {
         val speed = readSettings().captureSpeed.frameDelayMs.toInt()
         val dev = ledDevice
         if (dev.sendEffect(effect, level, speed, 0, 0, 0) is Declined) runOnUiThread(ToastRunnable(this, 3))
+        dev.callback?.interrupt()
+        dev.callback = null
         dev.streaming = dev.opened && dev.mode == EffectMode.STREAM
-        if (!dev.streaming) {
-            dev.callback?.interrupt()
-            dev.callback = null
-        } else if (dev.callback == null) {
-            dev.callback = Callback(dev, level, speed).also { it.start() }
-        }
+        if (dev.streaming) dev.callback = Callback(dev, level, speed).also { it.start() }
     }
 
     /** Asks for USB access when needed, opens the port, does the handshake and sends the current mode. */

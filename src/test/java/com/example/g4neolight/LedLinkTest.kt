@@ -86,6 +86,7 @@ class LedLinkTest {
         dev.streamFrame(50, 255, 0, intArrayOf(0x112233))
         assertTrue(waitFor { strip.frames.size == 1 })
         assertEquals(0x112233, strip.lastFrame()!![0])
+        dev.streaming = false
         strip.busy = true
         assertSame(Busy.instance, dev.sendEffect(EffectMode.FIRE, 200, 50, 0, 0, 0))
         strip.busy = false
