@@ -38,8 +38,8 @@ class ResetStackStep(val owner: Any, val mode: Int) : () -> Any? {
                     // The creation extras are a copy of m plus the model key.
                     extras.putAll(m)
                     extras[ExtrasKeys.MODEL_KEY] = key
-                    // A failed first creation is retried once; a second failure is reported and
-                    // yields null.
+                    // A failed first creation is retried once; a second failure throws
+                    // UnsupportedOperationException.
                     viewModel = try {
                         SavedStateHandlesVM()
                     } catch (e: AbstractMethodError) {
