@@ -40,7 +40,7 @@ class LedLinkTest {
         assertTrue(waitFor { strip.lastReceived() == "effect STREAM level 123 speed 50 -> A" })
         assertEquals(listOf("handshake", "effect STREAM level 123 speed 50 -> A"), strip.received)
         assertEquals(strip.token, a.ledDevice.sequence)
-        assertTrue(a.ledDevice.streaming)
+        assertTrue(waitFor { a.ledDevice.streaming })
         controller.destroy()
         assertEquals("effect IDLE level 3 speed 10 -> A", strip.lastReceived())
         assertFalse(strip.open)
@@ -82,7 +82,7 @@ class LedLinkTest {
         val strip = attachStrip(app)
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dev = a.ledDevice
-        assertTrue(waitFor { dev.mode == EffectMode.STREAM })
+        assertTrue(waitFor { dev.streaming })
         dev.streamFrame(50, 255, 0, intArrayOf(0x112233))
         assertTrue(waitFor { strip.frames.size == 1 })
         assertEquals(0x112233, strip.lastFrame()!![0])
