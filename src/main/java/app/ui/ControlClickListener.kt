@@ -35,7 +35,7 @@ class ControlClickListener(
                 val current = target.element as ColorOrder
                 val entries = ColorOrder.entries
                 // Size is added before subtracting because Kotlin's % keeps the sign of the
-                // dividend. With 3 entries, ordinal 0 gives (3+0-1)%3=2, wrapping to the last
+                // dividend. With 6 entries, ordinal 0 gives (6+0-1)%6=5, wrapping to the last
                 // entry instead of an index of -1.
                 target.element = entries[(entries.size + current.ordinal - 1) % entries.size]
                 // Each choice has a fixed argument position in saveSettings: quality is the
@@ -46,7 +46,7 @@ class ControlClickListener(
             1 -> {
                 val current = target.element as ColorOrder
                 val entries = ColorOrder.entries
-                // With 3 entries, ordinal 2 wraps to 0.
+                // With 6 entries, ordinal 5 wraps to 0.
                 target.element = entries[(current.ordinal + 1) % entries.size]
                 MainActivity.saveSettings(firstValue, secondValue, thirdValue, fourthValue, firstOtherChoice, colorSetting, target, secondOtherChoice, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
