@@ -5,7 +5,8 @@ import app.protocol.LedController;
 
 /**
  * The worker that keeps the strip in STREAM while the app streams: when no frame went out for
- * KEEP_ALIVE_MS it sends the STREAM effect again. It ends when streaming stops or it is interrupted.
+ * KEEP_ALIVE_MS it sends the STREAM effect again. It ends when streaming stops, when it is no longer
+ * the controller's callback, or when it is interrupted.
  */
 public final class Callback extends Thread {
     public static final long KEEP_ALIVE_MS = 1000;
@@ -25,7 +26,7 @@ public final class Callback extends Thread {
     @Override
     public void run() {
         try {
-            while (device.streaming && !isInterrupted()) {
+            while (device.streaming && device.callback == this && !isInterrupted()) {
                 if (System.currentTimeMillis() - device.lastSendTime > KEEP_ALIVE_MS) {
                     device.sendEffect(EffectMode.STREAM, level, speedMs, 0, 0, 0);
                 }

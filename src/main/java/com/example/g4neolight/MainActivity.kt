@@ -73,7 +73,8 @@ class MainActivity : ComponentActivity() {
     val running = AtomicBoolean(false)
 
     /** One worker thread, so commands reach the strip in the order they were asked for. */
-    val scope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val worker = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    val scope = CoroutineScope(SupervisorJob() + worker)
     val uiHandler = Handler(Looper.getMainLooper())
 
     @Volatile var frameReady = false
@@ -109,6 +110,7 @@ class MainActivity : ComponentActivity() {
         stopCapture()
         scope.cancel()
         runBlocking { suspendDisconnectLed() }
+        worker.close()
         super.onDestroy()
     }
 
@@ -150,7 +152,7 @@ class MainActivity : ComponentActivity() {
         dev.callback?.interrupt()
         dev.callback = null
         dev.streaming = dev.opened && dev.mode == EffectMode.STREAM
-        if (dev.streaming) dev.callback = Callback(dev, level, speed).also { it.start() }
+        if (dev.streaming) Callback(dev, level, speed).also { dev.callback = it }.start()
     }
 
     /** Asks for USB access when needed, opens the port, does the handshake and sends the current mode. */

@@ -2,6 +2,8 @@ package com.example.g4neolight
 
 import android.content.Intent
 import android.hardware.usb.UsbManager
+import android.view.MotionEvent
+import android.view.View
 import app.protocol.Acknowledged
 import app.protocol.Busy
 import app.protocol.Declined
@@ -11,6 +13,7 @@ import app.protocol.IoError
 import app.protocol.LedController
 import app.protocol.NoReply
 import app.protocol.UsbSerialTransport
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ExecutorService
+import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 class LedLinkTest {
@@ -45,6 +50,7 @@ class LedLinkTest {
         assertEquals("effect IDLE level 3 speed 10 -> A", strip.lastReceived())
         assertFalse(strip.open)
         assertNull(a.ledDevice.callback)
+        assertTrue(((a.scope.coroutineContext[ContinuationInterceptor] as ExecutorCoroutineDispatcher).executor as ExecutorService).isShutdown)
     }
 
     @Test
@@ -99,5 +105,30 @@ class LedLinkTest {
         dev.streamFrame(50, 255, 0, intArrayOf(0x445566))
         Thread.sleep(50)
         assertEquals(1, strip.frames.size)
+    }
+
+    @Test
+    fun stepsOnASilentStripLeaveOneKeepAliveAtTheSavedLevel() {
+        val strip = attachStrip(app)
+        val before = Thread.getAllStackTraces().keys
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(waitFor { a.ledDevice.streaming })
+        strip.silent = true
+        Thread.sleep(1200)
+        val minus: View = a.findViewById(R.id.btnBrightnessMinus)
+        repeat(6) {
+            minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            Thread.sleep(250)
+        }
+        val saved = "effect STREAM level ${LedController.encodeLevel(a.prefs.getInt("brightness", 0))} speed 50"
+        assertTrue(waitFor { strip.received.count { it.startsWith(saved) } >= 3 })
+        Thread.sleep(300)
+        val from = strip.received.size
+        strip.silent = false
+        Thread.sleep(2500)
+        val keepAlives = synchronized(strip) { strip.received.drop(from) }
+        assertTrue(keepAlives.toString(), keepAlives.isNotEmpty() && keepAlives.all { it == "$saved -> A" })
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.name == "led-keep-alive" && it !in before })
     }
 }
