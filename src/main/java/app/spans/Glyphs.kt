@@ -2,6 +2,7 @@ package app.spans
 
 import android.text.Spannable
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.withLock
 
 /** One glyph found in a text; flag 4 marks a match to skip. */
 class GlyphMatch(val flags: Int)
@@ -28,6 +29,15 @@ class GlyphRegistry {
     @Volatile var state = LOADING
 
     fun loadState(): Int = state
+
+    /** Ends loading: sets LOADED, then runs each callback registered while loading, once. */
+    fun finishLoading() {
+        val registered = lock.writeLock().withLock {
+            state = LOADED
+            callbacks.toList().also { callbacks.clear() }
+        }
+        registered.forEach { (it as Runnable).run() }
+    }
 
     companion object {
         const val LOADING = 0

@@ -7,7 +7,9 @@ import android.text.method.KeyListener
 import android.widget.EditText
 import app.spans.GlyphMatch
 import app.spans.GlyphRegistry
+import app.spans.GlyphSpan
 import app.support.InputFilterHolder
+import kotlin.concurrent.withLock
 
 /** Marks the registry's glyphs in an EditText while enabled. */
 class EditTextWatcher(val editText: EditText) : TextWatcher {
@@ -19,11 +21,20 @@ class EditTextWatcher(val editText: EditText) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        if (enabled) processText(editText, GlyphRegistry.get().loadState())
+        if (!enabled) return
+        val registry = GlyphRegistry.get()
+        // While the registry loads, its finishLoading runs initCallback, which marks this text.
+        registry.lock.writeLock().withLock {
+            if (registry.loadState() == GlyphRegistry.LOADING) {
+                val callback = initCallback ?: Runnable { processText(editText, GlyphRegistry.LOADED) }.also { initCallback = it }
+                if (callback !in registry.callbacks) registry.callbacks += callback
+            }
+        }
+        processText(editText, registry.loadState())
     }
 
     companion object {
-        /** Once the registry has loaded, every glyph in the text gets a span through onMatch. */
+        /** Once the registry has loaded, every glyph in the text that no span covers yet gets one through onMatch. */
         @JvmStatic
         fun processText(editText: EditText, loadState: Int) {
             if (loadState != GlyphRegistry.LOADED) return
@@ -32,7 +43,8 @@ class EditTextWatcher(val editText: EditText) : TextWatcher {
             for (glyph in GlyphRegistry.get().glyphs) {
                 var i = text.indexOf(glyph)
                 while (glyph.isNotEmpty() && i >= 0) {
-                    callback.onMatch(text, i, i + glyph.length, GlyphMatch(0))
+                    if (text.getSpans(i, i + glyph.length, GlyphSpan::class.java).none { text.getSpanStart(it) <= i && text.getSpanEnd(it) >= i + glyph.length })
+                        callback.onMatch(text, i, i + glyph.length, GlyphMatch(0))
                     i = text.indexOf(glyph, i + glyph.length)
                 }
             }

@@ -147,11 +147,22 @@ class HelpersTest {
         val registry = GlyphRegistry.get()
         registry.glyphs += "☺"
         registry.state = GlyphRegistry.LOADED
+        val starts = { edit.text.getSpans(0, edit.length(), GlyphSpan::class.java).map { edit.text.getSpanStart(it) }.sorted() }
         helper.setEnabled(false)
         edit.setText("a☺b☺")
-        assertEquals(0, edit.text.getSpans(0, 4, GlyphSpan::class.java).size)
+        assertEquals(listOf<Int>(), starts())
         helper.setEnabled(true)
-        assertEquals(listOf(1, 3), edit.text.getSpans(0, 4, GlyphSpan::class.java).map { edit.text.getSpanStart(it) }.sorted())
+        assertEquals(listOf(1, 3), starts())
+        edit.text.append("c")
+        edit.text.insert(0, "d")
+        assertEquals(listOf(2, 4), starts())
+        registry.state = GlyphRegistry.LOADING
+        edit.setText("☺x☺")
+        edit.text.append("y")
+        assertEquals(listOf<Int>(), starts())
+        assertEquals(1, registry.callbacks.size)
+        registry.finishLoading()
+        assertEquals(listOf(0, 2), starts())
         val scan = InputFilterHolder(2, null, registry)
         scan.onMatch("xy", 0, 1, GlyphMatch(4))
         assertNull(scan.result())
