@@ -43,9 +43,10 @@ class EditTextWatcher(val editText: EditText) : TextWatcher {
             for (glyph in GlyphRegistry.get().glyphs) {
                 var i = text.indexOf(glyph)
                 while (glyph.isNotEmpty() && i >= 0) {
-                    if (text.getSpans(i, i + glyph.length, GlyphSpan::class.java).none { text.getSpanStart(it) <= i && text.getSpanEnd(it) >= i + glyph.length })
-                        callback.onMatch(text, i, i + glyph.length, GlyphMatch(0))
-                    i = text.indexOf(glyph, i + glyph.length)
+                    val end = i + glyph.length
+                    if (text.getSpans(i, end, GlyphSpan::class.java).none { text.getSpanStart(it) <= i && text.getSpanEnd(it) >= end })
+                        callback.onMatch(text, i, end, GlyphMatch(0))
+                    i = text.indexOf(glyph, end)
                 }
             }
         }
