@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref
  * have no upper cap.
  */
 class StepAction(
-    val colorOrder: Ref.ObjectRef<Any?>,
+    val captureQuality: Ref.ObjectRef<Any?>,
     val target: Ref.IntRef,
     val firstOther: Ref.IntRef,
     val secondOther: Ref.IntRef,
     val thirdOther: Ref.IntRef,
     val colorSetting: ColorSetting,
-    val captureQuality: Ref.ObjectRef<Any?>,
+    val colorOrder: Ref.ObjectRef<Any?>,
     val captureSpeed: Ref.ObjectRef<Any?>,
     val firstLabel: TextView,
     val secondLabel: TextView,
@@ -35,36 +35,36 @@ class StepAction(
                 target.element = maxOf(1, target.element - 1)
                 // The setting is identified by its argument position in saveSettings. target goes
                 // into its own slot, and the three others fill the remaining slots in order.
-                MainActivity.saveSettings(target, firstOther, secondOther, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(target, firstOther, secondOther, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             1 -> {
                 target.element += 1
-                MainActivity.saveSettings(target, firstOther, secondOther, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(target, firstOther, secondOther, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             2 -> {
                 target.element = maxOf(1, target.element - 1)
-                MainActivity.saveSettings(firstOther, target, secondOther, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, target, secondOther, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             3 -> {
                 target.element += 1
-                MainActivity.saveSettings(firstOther, target, secondOther, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, target, secondOther, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             4 -> {
                 // Stepping down from 3 clamps to 0 rather than -2.
                 target.element = maxOf(0, target.element - 5)
-                MainActivity.saveSettings(firstOther, secondOther, target, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, secondOther, target, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             5 -> {
                 target.element += 5
-                MainActivity.saveSettings(firstOther, secondOther, target, thirdOther, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, secondOther, target, thirdOther, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             6 -> {
                 target.element = maxOf(0, target.element - 10)
-                MainActivity.saveSettings(firstOther, secondOther, thirdOther, target, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, secondOther, thirdOther, target, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
             else -> {
                 target.element += 10
-                MainActivity.saveSettings(firstOther, secondOther, thirdOther, target, colorOrder, colorSetting, captureQuality, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
+                MainActivity.saveSettings(firstOther, secondOther, thirdOther, target, captureQuality, colorSetting, colorOrder, captureSpeed, firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel, sixthLabel, seventhLabel, activity)
             }
         }
     }
