@@ -9,5 +9,5 @@ class TypefaceResult(val typeface: Typeface?, val status: Int)
 
 /** Reports a failed font request to the callback held in the holder. */
 class FontFailureTask(private val holder: ValueHolder, private val status: Int) : Runnable {
-    override fun run() = (holder.b as FontsContractCompat.FontRequestCallback).onTypefaceRequestFailed(status)
+    override fun run() = (holder.value as FontsContractCompat.FontRequestCallback).onTypefaceRequestFailed(status)
 }

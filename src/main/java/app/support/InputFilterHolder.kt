@@ -40,7 +40,7 @@ class InputFilterHolder(
     constructor() : this(kind = 4, first = null, second = null)
 
     constructor(editText: EditText, kind: Int) : this(kind, null, null) {
-        // Kind 10 owns the watcher directly; other kinds hold a nested kind-10 holder in ValueHolder.b.
+        // Kind 10 owns the watcher directly; other kinds hold a nested kind-10 holder in ValueHolder.value.
         if (kind == 10) {
             first = editText
             val watcher = EditTextWatcher(editText)
@@ -69,7 +69,7 @@ class InputFilterHolder(
             editText.setEditableFactory(WatcherEditableFactory.instance)
         } else {
             first = editText
-            second = ValueHolder().also { h -> h.b = InputFilterHolder(editText, 10) }
+            second = ValueHolder().also { h -> h.value = InputFilterHolder(editText, 10) }
         }
     }
 
@@ -133,7 +133,7 @@ class InputFilterHolder(
         // Number listeners and already wrapped listeners are returned unchanged, and null stays
         // null.
         if (keyListener is NumberKeyListener) return keyListener
-        (second as ValueHolder).b as InputFilterHolder
+        (second as ValueHolder).value as InputFilterHolder
         return when {
             keyListener is WrappedKeyListener -> keyListener
             keyListener == null -> null
@@ -175,7 +175,7 @@ class InputFilterHolder(
     }
 
     fun setEnabled(enabled: Boolean) {
-        val watcher = ((second as ValueHolder).b as InputFilterHolder).second as EditTextWatcher
+        val watcher = ((second as ValueHolder).value as InputFilterHolder).second as EditTextWatcher
         // No-op when the state is unchanged.
         if (watcher.enabled != enabled) {
             // Any init callback is unregistered under the registry write lock on either

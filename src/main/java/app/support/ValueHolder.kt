@@ -2,5 +2,5 @@ package app.support
 
 /** A slot that a task hands on: a Context, a font callback or a nested holder. */
 class ValueHolder {
-    var b: Any? = null
+    var value: Any? = null
 }

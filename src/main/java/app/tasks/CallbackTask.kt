@@ -6,5 +6,5 @@ import app.support.ValueHolder
 
 /** Delivers a retrieved typeface to the callback held in the holder. */
 class CallbackTask(val kind: Int, private val holder: ValueHolder, private val typeface: Typeface?) : Runnable {
-    override fun run() = (holder.b as FontsContractCompat.FontRequestCallback).onTypefaceRetrieved(typeface!!)
+    override fun run() = (holder.value as FontsContractCompat.FontRequestCallback).onTypefaceRetrieved(typeface!!)
 }

@@ -36,7 +36,7 @@ internal class DelayedTask(
                 try {
                     // A null instance is turned into an exception so it takes the same failure
                     // path below.
-                    val instance = DefaultEmojiCompatConfig.create(initTarget.b as Context)
+                    val instance = DefaultEmojiCompatConfig.create(initTarget.value as Context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     instance.setLoadingExecutor(executor)
                     instance.loadMetadata(ShutdownLoaderCallback(future, executor))

@@ -179,12 +179,12 @@ class HelpersTest {
             override fun onFailed(throwable: Throwable?) { failure = throwable }
         }
         val executor = ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
-        DelayedTask(ValueHolder().apply { b = app }, callback, executor, 1).run()
+        DelayedTask(ValueHolder().apply { value = app }, callback, executor, 1).run()
         assertEquals("EmojiCompat font provider not available on this device.", failure?.message)
         assertTrue(executor.isShutdown)
         val got = mutableListOf<Any>()
         val fonts = ValueHolder().apply {
-            b = object : FontsContractCompat.FontRequestCallback() {
+            value = object : FontsContractCompat.FontRequestCallback() {
                 override fun onTypefaceRetrieved(typeface: Typeface) { got += typeface }
                 override fun onTypefaceRequestFailed(reason: Int) { got += reason }
             }
