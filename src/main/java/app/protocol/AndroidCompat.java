@@ -8,15 +8,13 @@ import com.example.g4neolight.led.UsbSerialTransportPermissionReceiver;
 
 public abstract class AndroidCompat {
     public static void markImportantForAutofill(View view) {
-        // 1 = View.IMPORTANT_FOR_AUTOFILL_YES
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     /**
      * The receiver is registered as not exported, so other apps cannot send it broadcasts.
      */
     public static void registerReceiver(Context context, UsbSerialTransportPermissionReceiver receiver, IntentFilter intentFilter) {
-        // 4 = Context.RECEIVER_NOT_EXPORTED
-        context.registerReceiver(receiver, intentFilter, 4);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -43,10 +43,10 @@ public final class LedController {
      * 255 makes -1 print as FF, not a sign-extended value.
      */
     public static CommandResult parseAck(byte b) {
-        if (b == 65) return Acknowledged.instance;
-        if (b == 68) return Declined.instance;
-        if (b == 73) return Interrupted.instance;
-        if (b == 66) return Busy.instance;
+        if (b == 'A') return Acknowledged.instance;
+        if (b == 'D') return Declined.instance;
+        if (b == 'I') return Interrupted.instance;
+        if (b == 'B') return Busy.instance;
         return new IoError("unexpected ACK 0x" + String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
     }
 

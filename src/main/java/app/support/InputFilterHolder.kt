@@ -3,6 +3,7 @@ package app.support
 import android.os.Handler
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.widget.EditText
@@ -105,10 +106,9 @@ class InputFilterHolder(
             first = SpanText(if (text is Spannable) text else SpannableString(text))
         }
         second as GlyphRegistry
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside
-        // the span.
+        // Exclusive at both ends, so text typed at either edge stays outside the span.
         val span = GlyphSpan(match)
-        (first as SpanText).setSpan(span, start, end, 33)
+        (first as SpanText).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return true
     }
 

@@ -15,20 +15,20 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Ids 0–3 show error toasts: 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT. Any other id,
-        // such as 4 from ProjectionCallback, stops capture instead.
+        // Ids 0–3 show error toasts. Any other id, such as 4 from ProjectionCallback, stops capture
+        // instead.
         switch (this.messageId) {
             case 0:
-                Toast.makeText(this.activity, "Не удалось открыть USB-порт", 1).show();
+                Toast.makeText(this.activity, "Не удалось открыть USB-порт", Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                Toast.makeText(this.activity, "Лента не отвечает на handshake", 1).show();
+                Toast.makeText(this.activity, "Лента не отвечает на handshake", Toast.LENGTH_LONG).show();
                 return;
             case 2:
-                Toast.makeText(this.activity, "Доступ к USB не разрешён", 1).show();
+                Toast.makeText(this.activity, "Доступ к USB не разрешён", Toast.LENGTH_LONG).show();
                 return;
             case 3:
-                Toast.makeText(this.activity, "Лента отвергла команду режима", 0).show();
+                Toast.makeText(this.activity, "Лента отвергла команду режима", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 this.activity.stopCapture();

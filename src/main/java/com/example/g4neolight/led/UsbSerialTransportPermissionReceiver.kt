@@ -13,7 +13,7 @@ class UsbSerialTransportPermissionReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         // Broadcasts with any other action are ignored, so unrelated intents never reach onResult
         // or trigger unregistering.
-        if (intent?.action != "com.example.g4neolight.USB_PERMISSION") return
+        if (intent?.action != UsbSerialTransport.PERMISSION_ACTION) return
         // A missing extra counts as denied.
         val granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
         onResult(granted)
