@@ -200,9 +200,9 @@ class InputFilterHolder(
         }
     }
 
-    fun setContentPadding(i: Int, i2: Int, i3: Int, i4: Int) {
+    fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {
         val card = second as CardView
         // The card stores the padding and applies it with its shadow padding added per side.
-        card.setContentPadding(i, i2, i3, i4)
+        card.setContentPadding(left, top, right, bottom)
     }
 }

@@ -12,16 +12,16 @@ public final class CaptureSettings {
     public final ColorOrder colorOrder;
     public final CaptureSpeed captureSpeed;
 
-    public CaptureSettings(int i, int i2, int i3, int i4, CaptureQuality captureQuality, ColorSetting colorSetting, ColorOrder colorOrder, CaptureSpeed captureSpeed) {
+    public CaptureSettings(int tvWidthCm, int tvHeightCm, int edgeOffsetPx, int edgeOffsetTopPx, CaptureQuality captureQuality, ColorSetting colorSetting, ColorOrder colorOrder, CaptureSpeed captureSpeed) {
         // Each enum argument must be non-null. getClass throws on null.
         captureQuality.getClass();
         colorSetting.getClass();
         colorOrder.getClass();
         captureSpeed.getClass();
-        this.tvWidthCm = i;
-        this.tvHeightCm = i2;
-        this.edgeOffsetPx = i3;
-        this.edgeOffsetTopPx = i4;
+        this.tvWidthCm = tvWidthCm;
+        this.tvHeightCm = tvHeightCm;
+        this.edgeOffsetPx = edgeOffsetPx;
+        this.edgeOffsetTopPx = edgeOffsetTopPx;
         this.captureQuality = captureQuality;
         this.sideMode = colorSetting;
         this.colorOrder = colorOrder;
@@ -31,8 +31,8 @@ public final class CaptureSettings {
     /**
      * Scales by 0.6 per centimetre, so 120 cm passes 72.0 to roundToInt. The result is never below 1.
      */
-    public static int cmToPx(int i) {
-        return Math.max(1, MathKt.roundToInt(i / 100.0d * 60.0d));
+    public static int cmToPx(int cm) {
+        return Math.max(1, MathKt.roundToInt(cm / 100.0d * 60.0d));
     }
 
     /**
@@ -41,16 +41,16 @@ public final class CaptureSettings {
      * Reordering the ColorSetting constants changes this mapping.
      */
     public final int sideSpanPx() {
-        int cmToPx = cmToPx(this.tvHeightCm) * 2;
+        int heightsPx = cmToPx(this.tvHeightCm) * 2;
         int ordinal = this.sideMode.ordinal();
         if (ordinal == 0) {
-            return cmToPx;
+            return heightsPx;
         }
         if (ordinal == 1) {
-            return cmToPx(this.tvWidthCm) + cmToPx;
+            return cmToPx(this.tvWidthCm) + heightsPx;
         }
         if (ordinal == 2) {
-            return cmToPx(this.tvWidthCm) + (cmToPx(this.tvWidthCm) + cmToPx);
+            return cmToPx(this.tvWidthCm) + (cmToPx(this.tvWidthCm) + heightsPx);
         }
         // Any other ordinal has no mapping.
         throw new kotlin.NoWhenBranchMatchedException();
@@ -82,8 +82,7 @@ public final class CaptureSettings {
         sb.append(", tvHeightCm=");
         sb.append(this.tvHeightCm);
         sb.append(", edgeOffsetPx=");
-        int i = this.edgeOffsetPx;
-        sb.append(i);
+        sb.append(this.edgeOffsetPx);
         sb.append(", edgeOffsetTopPx=");
         sb.append(this.edgeOffsetTopPx);
         sb.append(", captureQuality=");

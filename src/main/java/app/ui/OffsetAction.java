@@ -9,8 +9,8 @@ public final class OffsetAction implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
     public final TextView view;
 
-    public OffsetAction(MainActivity mainActivity, TextView textView, int i) {
-        this.mode = i;
+    public OffsetAction(MainActivity mainActivity, TextView textView, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
         this.view = textView;
     }

@@ -9,11 +9,11 @@ public final class SegmentRect {
     public final int startY;
     public final int endY;
 
-    public SegmentRect(int i, int i2, int i3, int i4) {
-        this.startX = i;
-        this.endX = i2;
-        this.startY = i3;
-        this.endY = i4;
+    public SegmentRect(int startX, int endX, int startY, int endY) {
+        this.startX = startX;
+        this.endX = endX;
+        this.startY = startY;
+        this.endY = endY;
     }
 
     @Override
@@ -39,8 +39,7 @@ public final class SegmentRect {
     @Override
     public final String toString() {
         final StringBuilder sb = new StringBuilder("SegmentRect(startX=");
-        int i = this.startX;
-        sb.append(i);
+        sb.append(this.startX);
         sb.append(", endX=");
         sb.append(this.endX);
         sb.append(", startY=");

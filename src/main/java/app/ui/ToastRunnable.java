@@ -8,8 +8,8 @@ public final class ToastRunnable implements Runnable {
     public final int messageId;
     public final MainActivity activity;
 
-    public ToastRunnable(MainActivity mainActivity, int i) {
-        this.messageId = i;
+    public ToastRunnable(MainActivity mainActivity, int messageId) {
+        this.messageId = messageId;
         this.activity = mainActivity;
     }
 
