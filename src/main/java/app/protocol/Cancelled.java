@@ -6,13 +6,8 @@ public final class Cancelled extends HandshakeResult {
     /**
      * No equals override, so compare against this shared instance by identity.
      */
-    public static final Cancelled instance;
+    public static final Cancelled instance = new Cancelled();
 
     public Cancelled() {
-    }
-
-    static {
-        Cancelled cancelled = new Cancelled();
-        instance = cancelled;
     }
 }

@@ -6,7 +6,6 @@ import events.Callback;
 import handshake.HandshakeResult;
 import results.CommandResult;
 
-import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -47,7 +46,7 @@ public final class LedController {
         if (b == 'D') return Declined.instance;
         if (b == 'I') return Interrupted.instance;
         if (b == 'B') return Busy.instance;
-        return new IoError("unexpected ACK 0x" + String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1)));
+        return new IoError("unexpected ACK 0x" + String.format("%02X", b & 255));
     }
 
     /**
@@ -74,8 +73,7 @@ public final class LedController {
         if (!opened) return;
         if (mode != EffectMode.STREAM) return;
 
-        ReentrantLock reentrantLock = lock;
-        reentrantLock.lock();
+        lock.lock();
         try {
             byte encodedLevel = encodeLevel(level);
             // Same ranges as sendEffect: speed 10..360 ms, direction 0..5.
@@ -103,7 +101,7 @@ public final class LedController {
         } catch (Exception e) {
             // Игнорируем
         } finally {
-            reentrantLock.unlock();
+            lock.unlock();
         }
     }
 
@@ -117,10 +115,9 @@ public final class LedController {
 
         CommandResult result = noReply;
         for (int i = 1; i < 4; i++) {
-            ReentrantLock reentrantLock = lock;
             // The lock is taken again for each attempt and released during the pause. That lets
             // stream frames go out between retries, and the queue is emptied every time.
-            reentrantLock.lock();
+            lock.lock();
             try {
                 // Очищаем очередь до отправки
                 transport.receiveQueue.clear();
@@ -153,7 +150,7 @@ public final class LedController {
                 String msg = e.getMessage();
                 result = new IoError(msg != null ? msg : "unknown");
             } finally {
-                reentrantLock.unlock();
+                lock.unlock();
             }
 
             if (result instanceof Acknowledged ||

@@ -32,7 +32,7 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
     public final Context context;
     public SerialInputOutputManager ioManager;
 
-    public final ConcurrentLinkedQueue receiveQueue;
+    public final ConcurrentLinkedQueue<Byte> receiveQueue;
 
     public UsbSerialTransportPermissionReceiver permissionReceiver;
 
@@ -42,7 +42,7 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
 
     public UsbSerialTransport(Context context) {
         this.context = context;
-        this.receiveQueue = new ConcurrentLinkedQueue();
+        this.receiveQueue = new ConcurrentLinkedQueue<>();
     }
 
     public static final String PERMISSION_ACTION = "com.example.g4neolight.USB_PERMISSION";
@@ -146,9 +146,9 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
             return null;
         }
         long deadline = System.currentTimeMillis() + ((long) timeoutMs);
-        ArrayList received = new ArrayList(capacity);
+        ArrayList<Byte> received = new ArrayList<>(capacity);
         while (received.size() < capacity && System.currentTimeMillis() < deadline) {
-            Byte b = (Byte) this.receiveQueue.poll();
+            Byte b = this.receiveQueue.poll();
             if (b != null) {
                 received.add(b);
             } else {
@@ -157,8 +157,8 @@ public final class UsbSerialTransport implements SerialInputOutputManager.Listen
         }
         byte[] bytes = new byte[received.size()];
         int index = 0;
-        for (Object obj : received) {
-            bytes[index] = ((Number) obj).byteValue();
+        for (Byte b : received) {
+            bytes[index] = b;
             index++;
         }
         return bytes;

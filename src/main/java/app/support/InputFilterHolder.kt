@@ -101,7 +101,7 @@ class InputFilterHolder(
         if ((match.flags and 4) > 0) {
             return true
         }
-        if ((first as SpanText?) == null) {
+        if (first == null) {
             // Created lazily on the first match; plain text is copied into a SpannableString.
             first = SpanText(if (text is Spannable) text else SpannableString(text))
         }

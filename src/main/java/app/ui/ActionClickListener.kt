@@ -102,9 +102,9 @@ internal class ActionClickListener(
             7 -> {
                 // Toggles capture. When not capturing, this only asks for screen-capture consent
                 // through permissionLauncher and does not start capture.
-                if ((target as MainActivity).capturing) (target as MainActivity).stopCapture() else {
-                    val m = (target as MainActivity).getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-                    (target as MainActivity).permissionLauncher.launch(m.createScreenCaptureIntent())
+                if ((target as MainActivity).capturing) target.stopCapture() else {
+                    val projectionManager = target.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+                    target.permissionLauncher.launch(projectionManager.createScreenCaptureIntent())
                 }
             }
             else -> (target as PopupWindow).dismiss()
