@@ -22,7 +22,7 @@ public final class FirstMatchFinder implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Pair e = null;
+        Pair match = null;
         CharSequence charSequence = (CharSequence) obj;
         int intValue = ((Integer) obj2).intValue();
         // Null text throws here.
@@ -34,17 +34,17 @@ public final class FirstMatchFinder implements Function2 {
             String str = (String) CollectionsKt.single(list);
             int indexOf = StringSearch.indexOf(charSequence, str, intValue, 4);
             if (indexOf >= 0) {
-                e = new Pair(Integer.valueOf(indexOf), str);
+                match = new Pair(Integer.valueOf(indexOf), str);
             }
         } else {
             // A negative start is treated as 0 on the multi-candidate path only.
             intValue = intValue < 0 ? 0 : intValue;
-            IntProgression cVar = new IntRange(intValue, charSequence.length());
-            boolean z = charSequence instanceof String;
-            // The scan runs from the start up to cVar.getLast() inclusive.
-            int i = cVar.getLast();
-            if (z) {
-                if (intValue <= i) {
+            IntProgression range = new IntRange(intValue, charSequence.length());
+            boolean isString = charSequence instanceof String;
+            // The scan runs from the start up to range.getLast() inclusive.
+            int last = range.getLast();
+            if (isString) {
+                if (intValue <= last) {
                     while (true) {
                         Iterator it = list.iterator();
                         while (true) {
@@ -63,10 +63,10 @@ public final class FirstMatchFinder implements Function2 {
                         }
                         String str3 = (String) obj;
                         if (str3 != null) {
-                            e = new Pair(Integer.valueOf(intValue), str3);
+                            match = new Pair(Integer.valueOf(intValue), str3);
                             break;
                         }
-                        if (intValue == i) {
+                        if (intValue == last) {
                             break;
                         }
                         intValue++;
@@ -74,7 +74,7 @@ public final class FirstMatchFinder implements Function2 {
                 }
             } else {
                 // Same scan as above, but for CharSequences that are not Strings.
-                if (intValue <= i) {
+                if (intValue <= last) {
                     while (true) {
                         Iterator it2 = list.iterator();
                         while (true) {
@@ -90,10 +90,10 @@ public final class FirstMatchFinder implements Function2 {
                         }
                         String str5 = (String) obj;
                         if (str5 != null) {
-                            e = new Pair(Integer.valueOf(intValue), str5);
+                            match = new Pair(Integer.valueOf(intValue), str5);
                             break;
                         }
-                        if (intValue == i) {
+                        if (intValue == last) {
                             break;
                         }
                         intValue++;
@@ -101,9 +101,9 @@ public final class FirstMatchFinder implements Function2 {
                 }
             }
         }
-        if (e != null) {
+        if (match != null) {
             // The result keeps the match index and replaces the matched candidate with its length.
-            return new Pair(e.getFirst(), Integer.valueOf(((String) e.getSecond()).length()));
+            return new Pair(match.getFirst(), Integer.valueOf(((String) match.getSecond()).length()));
         }
         return null;
     }

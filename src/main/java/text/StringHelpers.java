@@ -2,13 +2,13 @@ package text;
 
 public abstract class StringHelpers extends StringBase {
     public static boolean contentEquals2(CharSequence charSequence, CharSequence charSequence2) {
-        boolean z = charSequence instanceof String;
+        boolean isString = charSequence instanceof String;
         // String.contentEquals accepts any CharSequence, so this covers every non-null second
         // argument when the first is a String.
-        if (z && charSequence2 != null) {
+        if (isString && charSequence2 != null) {
             return ((String) charSequence).contentEquals(charSequence2);
         }
-        if (z && (charSequence2 instanceof String)) {
+        if (isString && (charSequence2 instanceof String)) {
             return charSequence.equals(charSequence2);
         }
         // The same reference, including both being null, counts as equal.

@@ -22,7 +22,7 @@ class LedSyncTask(val target: Any, val kind: Int) : Runnable {
                 // propagates.
                 if (!TextUtils.equals(e.message, "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) throw e
             }
-            1 -> { val e = target as AnimatedStateDrawable; e.animate(true); e.invalidateSelf() }
+            1 -> { val drawable = target as AnimatedStateDrawable; drawable.animate(true); drawable.invalidateSelf() }
             else -> {
                 val a = target as MainActivity
                 if (a.frameReady) {
