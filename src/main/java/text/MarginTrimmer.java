@@ -30,16 +30,16 @@ public abstract class MarginTrimmer extends StringSearch {
                 }
             }
         }
-        List arrayList2 = new ArrayList();
+        List nonBlankLines = new ArrayList();
         // Blank lines are left out of the indent scan, so an empty middle line cannot force the
         // shared indent down to 0.
         for (Object next2 : arrayList) {
             if (!StringSearch.isBlank((String) next2)) {
-                arrayList2.add(next2);
+                nonBlankLines.add(next2);
             }
         }
-        List arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
-        for (Object next4 : arrayList2) {
+        List indents = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
+        for (Object next4 : nonBlankLines) {
             String str2 = (String) next4;
             char charAt;
             int length = str2.length();
@@ -61,9 +61,9 @@ public abstract class MarginTrimmer extends StringSearch {
             if (i == -1) {
                 i = str2.length();
             }
-            arrayList3.add(Integer.valueOf(i));
+            indents.add(Integer.valueOf(i));
         }
-        Iterator it = arrayList3.iterator();
+        Iterator it = indents.iterator();
         Comparable comparable;
         if (!it.hasNext()) {
             comparable = null;
@@ -79,11 +79,11 @@ public abstract class MarginTrimmer extends StringSearch {
         Integer num = (Integer) comparable;
         // With no non-blank lines there is no minimum, so nothing is cut and only the blank first
         // and last lines are dropped.
-        int intValue = num != null ? num.intValue() : 0;
+        int minIndent = num != null ? num.intValue() : 0;
         int length2 = str.length();
         int size = arrayList.size() - 1;
         int i2 = 0;
-        List arrayList4 = new ArrayList();
+        List keptLines = new ArrayList();
         for (Object next3 : arrayList) {
             int i3 = i2 + 1;
             // The index goes negative only after it wraps past Integer.MAX_VALUE.
@@ -97,25 +97,25 @@ public abstract class MarginTrimmer extends StringSearch {
             if ((i2 == 0 || i2 == size) && StringSearch.isBlank(str4)) {
                 str3 = null;
             } else {
-                if (intValue < 0) {
-                    throw new IllegalArgumentException("Requested character count " + intValue + " is less than zero.");
+                if (minIndent < 0) {
+                    throw new IllegalArgumentException("Requested character count " + minIndent + " is less than zero.");
                 }
                 int length3 = str4.length();
                 // Lines shorter than the indent become empty rather than failing. For example,
                 // with indent 4, the lines "    a", "      b" and "  " give "a", "  b" and "".
-                if (intValue <= length3) {
-                    length3 = intValue;
+                if (minIndent <= length3) {
+                    length3 = minIndent;
                 }
                 str3 = str4.substring(length3);
             }
             if (str3 != null) {
-                arrayList4.add(str3);
+                keptLines.add(str3);
             }
             i2 = i3;
         }
         // Trimming only removes characters, so the input length is enough capacity.
         StringBuilder sb = new StringBuilder(length2);
-        CollectionsKt.joinTo(arrayList4, sb, "\n", "", "", -1, "...", null);
+        CollectionsKt.joinTo(keptLines, sb, "\n", "", "", -1, "...", null);
         return sb.toString();
     }
 }
