@@ -162,15 +162,15 @@ class InputFilterHolder(
 
     fun applyTypefaceResult(result: TypefaceResult) {
         val handler = second as Handler
-        val msg = first as ValueHolder
+        val holder = first as ValueHolder
         val status = result.status
         // Status 0 delivers the typeface; any other status goes to the failure task, both on the
         // handler's thread.
         if (status == 0) {
             val tf = result.typeface
-            handler.post(CallbackTask(1, msg, tf))
+            handler.post(CallbackTask(1, holder, tf))
         } else {
-            handler.post(FontFailureTask(msg, status))
+            handler.post(FontFailureTask(holder, status))
         }
     }
 

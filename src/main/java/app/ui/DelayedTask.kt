@@ -31,7 +31,7 @@ internal class DelayedTask(
             }
             else -> {
                 val initTarget = first as ValueHolder
-                val future = second as EmojiCompat.MetadataRepoLoaderCallback
+                val loaderCallback = second as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = third as ThreadPoolExecutor
                 try {
                     // A null instance is turned into an exception so it takes the same failure
@@ -39,11 +39,11 @@ internal class DelayedTask(
                     val instance = DefaultEmojiCompatConfig.create(initTarget.value as Context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     instance.setLoadingExecutor(executor)
-                    instance.loadMetadata(ShutdownLoaderCallback(future, executor))
+                    instance.loadMetadata(ShutdownLoaderCallback(loaderCallback, executor))
                 } catch (t: Throwable) {
-                    // On any failure the future gets the error, and the executor is shut down so
+                    // On any failure the callback gets the error, and the executor is shut down so
                     // its threads do not linger.
-                    future.onFailed(t)
+                    loaderCallback.onFailed(t)
                     executor.shutdown()
                 }
             }

@@ -101,8 +101,8 @@ fun Modifier.Element.checkElement(predicate: (Modifier.Element) -> Boolean): Boo
 fun FlowLineMeasurePolicy.alignCrossAxis(placeable: Placeable, rowColumnParentData: RowColumnParentData?, crossAxisSpace: Int, layoutDirection: LayoutDirection, lineHeight: Int): Int {
     // The child's own parent data alignment wins; with no parent data, the policy's cross-axis
     // alignment applies.
-    val alignment2 = rowColumnParentData?.crossAxisAlignment ?: crossAxisAlignment
-    return alignment2.align(
+    val alignment = rowColumnParentData?.crossAxisAlignment ?: crossAxisAlignment
+    return alignment.align(
         crossAxisSpace - placeable.crossAxisSize(),
         if (isHorizontal) LayoutDirection.Ltr else layoutDirection,
         placeable,
