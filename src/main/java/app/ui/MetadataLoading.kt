@@ -5,12 +5,12 @@ import java.util.concurrent.ThreadPoolExecutor
 
 /** Hands the loaded metadata or the failure on, then shuts the loading executor down. */
 class ShutdownLoaderCallback(
-    private val future: EmojiCompat.MetadataRepoLoaderCallback,
+    private val loaderCallback: EmojiCompat.MetadataRepoLoaderCallback,
     private val executor: ThreadPoolExecutor,
 ) : EmojiCompat.MetadataRepoLoaderCallback() {
     override fun onLoaded(metadataRepo: androidx.emoji2.text.MetadataRepo) {
         try {
-            future.onLoaded(metadataRepo)
+            loaderCallback.onLoaded(metadataRepo)
         } finally {
             executor.shutdown()
         }
@@ -18,7 +18,7 @@ class ShutdownLoaderCallback(
 
     override fun onFailed(throwable: Throwable?) {
         try {
-            future.onFailed(throwable)
+            loaderCallback.onFailed(throwable)
         } finally {
             executor.shutdown()
         }
